@@ -1498,7 +1498,7 @@ public class SearchView extends ViewPart implements ExportPart,
         } else if (key.equals("CATEGORY")) {
             myKey = Messages.getString("SearchView.usageLabels");
         } else if (key.equals("PHRASEOLOGY")) {
-            myKey = Messages.getString("SearchView.praseology");
+            myKey = Messages.getString("SearchView.phraseology");
         } else if (key.equals("DATATION_FROM")) {
             myKey = Messages.getString("SearchView.dateLabels") + " " + Messages.getString("SearchView.dateLabels.from");
         } else if (key.equals("DATATION_TO")) {
