@@ -233,6 +233,11 @@ public class SearchView extends ViewPart implements ExportPart,
     protected PreferiteView m_prPreferiteView;
 
     /**
+     * Listens to the page's parts from init until dispose.
+     */
+    private IPartListener m_partListener;
+
+    /**
      * Constructor. Prepares the user interface.
      */
     public SearchView() {
@@ -338,11 +343,16 @@ public class SearchView extends ViewPart implements ExportPart,
         headlineText.setBackground(headlineBackgroundColor);
         headlineText.setForeground(headlineColor);
         // The label's first FontData is copied and bold is added, so the headline keeps the system
-        // face and size.
+        // face and size. The font is disposed with the label.
         FontData fd = headlineText.getFont().getFontData()[0];
         fd.setStyle(fd.getStyle() | SWT.BOLD);
-        Font font = new Font(headlineText.getDisplay(), fd);
+        final Font font = new Font(headlineText.getDisplay(), fd);
         headlineText.setFont(font);
+        headlineText.addListener(SWT.Dispose, new Listener() {
+            public void handleEvent(Event event) {
+                font.dispose();
+            }
+        });
     }
 
     private void createInputArea(Color componentColor, Color contentColor,
@@ -431,8 +441,8 @@ public class SearchView extends ViewPart implements ExportPart,
                     button.setToolTipText(Messages
                             .getString("SearchView.headwords.accented.tooltip"));
                 }
-                // This builds a provider with no languages and no query, as the constructor does.
-                // The result table is not rebuilt here. If the factory throws, the current
+                // This builds a provider with no languages and no query, as the constructor does,
+                // and rebuilds the result table to match. If the factory throws, the current
                 // provider is kept.
                 try {
                     m_provider = EntryProviderFactory.getInstance()
@@ -440,6 +450,11 @@ public class SearchView extends ViewPart implements ExportPart,
                 } catch (SearchException e1) {
                     e1.printStackTrace();
                 }
+                m_resultTable.dispose();
+                createResultTable(m_resultArea);
+                m_resultArea.layout(true);
+                updateItemCountLabelText();
+                updateDocumentNavigationEnablement();
             }
 
             public void widgetDefaultSelected(SelectionEvent e) {
@@ -706,14 +721,16 @@ public class SearchView extends ViewPart implements ExportPart,
             public void widgetSelected(SelectionEvent e) {
 
                 // Every entry of the current result is copied into the PreferiteView. An empty
-                // result adds an empty array.
+                // result adds an empty array, and nothing is added while the view is closed.
                 int size = m_provider.getSize();
                 IndexEntry[] entries = new IndexEntry[size];
 
                 for (int i = 0; i < size; i++) {
                     entries[i] = (IndexEntry) m_provider.get(i);
                 }
-                getPreferiteView().addAll(entries);
+                if (getPreferiteView() != null) {
+                    getPreferiteView().addAll(entries);
+                }
 
             }
         });
@@ -829,10 +846,17 @@ public class SearchView extends ViewPart implements ExportPart,
         m_resultTable.setBackground(contentColor);
         m_resultTable.setHeaderVisible(false);
         FontData[] fd = m_resultTable.getFont().getFontData();
-        // Keeps the table font's face and style and takes only the size from the theme.
+        // Keeps the table font's face and style and takes only the size from the theme. The font
+        // is disposed with the table, which every rebuild replaces.
         FontData fd1 = new FontData(fd[0].getName(), listFontSize, fd[0]
                 .getStyle());
-        m_resultTable.setFont(new Font(Display.getCurrent(), fd1));
+        final Font resultFont = new Font(Display.getCurrent(), fd1);
+        m_resultTable.setFont(resultFont);
+        m_resultTable.addListener(SWT.Dispose, new Listener() {
+            public void handleEvent(Event event) {
+                resultFont.dispose();
+            }
+        });
 
         m_resultColumn = new TableColumn(m_resultTable, SWT.LEFT);
         // The single column is kept as wide as the table's client area, both now and on every
@@ -896,12 +920,14 @@ public class SearchView extends ViewPart implements ExportPart,
 
     /**
      * The count label, the detail view and the navigation enablement are updated in this order for
-     * each new selection.
+     * each new selection. A closed detail view is skipped.
      */
     private void fireIndexSelectionChangedEvent(IndexEntry newSelection) {
         this.updateItemCountLabelText();
 
-        this.getDetailView().setEntry(newSelection, this);
+        if (this.getDetailView() != null) {
+            this.getDetailView().setEntry(newSelection, this);
+        }
 
         updateDocumentNavigationEnablement();
     }
@@ -914,8 +940,10 @@ public class SearchView extends ViewPart implements ExportPart,
         super.init(site);
         m_viewSite = site;
         // When any SearchView is deactivated, its status line error is cleared, so a failed search
-        // message does not stay behind after leaving the view.
-        site.getPage().addPartListener(new IPartListener() {
+        // message does not stay behind after leaving the view. A closed detail or favourites view
+        // is dropped from the cache, so that it is looked up again. The listener is removed on
+        // dispose.
+        m_partListener = new IPartListener() {
             public void partActivated(IWorkbenchPart part) {
             }
 
@@ -923,6 +951,12 @@ public class SearchView extends ViewPart implements ExportPart,
             }
 
             public void partClosed(IWorkbenchPart part) {
+                if (part == m_detailView) {
+                    m_detailView = null;
+                }
+                if (part == m_prPreferiteView) {
+                    m_prPreferiteView = null;
+                }
             }
 
             public void partDeactivated(IWorkbenchPart part) {
@@ -936,7 +970,8 @@ public class SearchView extends ViewPart implements ExportPart,
 
             public void partOpened(IWorkbenchPart part) {
             }
-        });
+        };
+        site.getPage().addPartListener(m_partListener);
     }
 
     /**
@@ -964,8 +999,8 @@ public class SearchView extends ViewPart implements ExportPart,
     }
 
     /**
-     * The view is looked up on first use and cached once found. While it is not open, findView
-     * gives null and the lookup is repeated on the next call.
+     * The view is looked up on first use and cached once found, until it is closed. While it is
+     * not open, findView gives null and the lookup is repeated on the next call.
      */
     private DetailView getDetailView() {
         if (m_detailView == null) {
@@ -976,8 +1011,8 @@ public class SearchView extends ViewPart implements ExportPart,
         return m_detailView;
     }
     /**
-     * The view is looked up on first use and cached once found. While it is not open, findView
-     * gives null and the lookup is repeated on the next call.
+     * The view is looked up on first use and cached once found, until it is closed. While it is
+     * not open, findView gives null and the lookup is repeated on the next call.
      */
     private PreferiteView getPreferiteView() {
         if (m_prPreferiteView == null) {
@@ -1328,6 +1363,8 @@ public class SearchView extends ViewPart implements ExportPart,
     }
 
     public void dispose() {
+        m_viewSite.getPage().removePartListener(m_partListener);
+        m_toolkit.dispose();
         super.dispose();
     }
 

@@ -24,12 +24,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -98,6 +100,14 @@ public class SearchViewDriver {
         final Throwable[] failure = new Throwable[1];
         PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
             public void run() {
+                Display display = Display.getCurrent();
+                Consumer<RuntimeException> handler = display.getRuntimeExceptionHandler();
+                // An exception in a listener fails the test instead of going to the log.
+                display.setRuntimeExceptionHandler(new Consumer<RuntimeException>() {
+                    public void accept(RuntimeException e) {
+                        failure[0] = failure[0] == null ? e : failure[0];
+                    }
+                });
                 try {
                     SearchViewDriver driver = new SearchViewDriver();
                     driver.m_page = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
@@ -109,6 +119,8 @@ public class SearchViewDriver {
                     failure[0] = e.getCause();
                 } catch (Throwable e) {
                     failure[0] = e;
+                } finally {
+                    display.setRuntimeExceptionHandler(handler);
                 }
             }
         });
@@ -134,6 +146,18 @@ public class SearchViewDriver {
                 .getImage());
         assertEquals(0, m_view.m_resultTable.getSelectionIndex());
         assertTrue(detail().startsWith("Kaffee (German)"));
+        Font font = m_view.m_resultTable.getFont();
+        m_page.hideView(m_page.findView("jalleZo.ui.views.detail"));
+        try {
+            search(m_view.m_headwords, "bar");
+            assertTrue(font.isDisposed());
+        } finally {
+            m_page.showView("jalleZo.ui.views.detail");
+            m_page.activate(m_view);
+        }
+        m_view.m_resultTable.select(1);
+        m_view.m_resultTable.notifyListeners(SWT.Selection, new Event());
+        assertTrue(detail().startsWith("Bar (German)"));
 
         search(m_view.m_headwords, "kaffee && tee");
         assertEquals("No entries found", status());
@@ -146,6 +170,8 @@ public class SearchViewDriver {
         accent.setSelection(true);
         press(accent);
         try {
+            assertEquals(0, m_view.m_resultTable.getItemCount());
+            assertEquals("- / 0", m_view.m_itemCountLabel.getText());
             search(m_view.m_headwords, "bar");
             assertEquals(Arrays.asList("bar", "Bar"), rows());
         } finally {
@@ -270,6 +296,13 @@ public class SearchViewDriver {
         assertEquals("bar", favourites.getItem(before).getText());
         assertEquals("Bär", favourites.getItem(before + 2).getText());
         assertEquals("casa", favourites.getItem(before + 3).getText());
+        m_page.hideView(m_page.findView("jalleZo.ui.views.preferite"));
+        try {
+            press(button("SearchView.preferite"));
+        } finally {
+            m_page.showView("jalleZo.ui.views.preferite");
+            m_page.activate(m_view);
+        }
     }
 
     public void export() throws Exception {
