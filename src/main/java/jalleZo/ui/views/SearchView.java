@@ -230,7 +230,7 @@ public class SearchView extends ViewPart implements ExportPart,
     /**
      * Cached PreferiteView. It stays null until getPreferiteView finds the view open.
      */
-    protected PreferiteView m_prPreferiteView;
+    protected PreferiteView m_preferiteView;
 
     /**
      * Listens to the page's parts from init until dispose.
@@ -698,12 +698,12 @@ public class SearchView extends ViewPart implements ExportPart,
             }
         });
 
-        Button m_clearButton = new Button(searchbuttonbar, SWT.PUSH);
-        m_clearButton.setText(Messages.getString("SearchView.clear")); //$NON-NLS-1$
-        m_clearButton
+        Button clearButton = new Button(searchbuttonbar, SWT.PUSH);
+        clearButton.setText(Messages.getString("SearchView.clear")); //$NON-NLS-1$
+        clearButton
                 .setToolTipText(Messages.getString("SearchView.clear.tooltip")); //$NON-NLS-1$
-        m_clearButton.setBackground(componentColor);
-        m_clearButton.addSelectionListener(new SelectionAdapter() {
+        clearButton.setBackground(componentColor);
+        clearButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 setQuery(null);
             }
@@ -712,12 +712,12 @@ public class SearchView extends ViewPart implements ExportPart,
             }
         });
 
-        Button m_preferiteButton = new Button(searchbuttonbar, SWT.PUSH);
-        m_preferiteButton.setText(Messages.getString("SearchView.preferite")); //$NON-NLS-1$
-        m_preferiteButton.setToolTipText(Messages
+        Button preferiteButton = new Button(searchbuttonbar, SWT.PUSH);
+        preferiteButton.setText(Messages.getString("SearchView.preferite")); //$NON-NLS-1$
+        preferiteButton.setToolTipText(Messages
                 .getString("SearchView.preferite.tooltip")); //$NON-NLS-1$
-        m_preferiteButton.setBackground(componentColor);
-        m_preferiteButton.addSelectionListener(new SelectionAdapter() {
+        preferiteButton.setBackground(componentColor);
+        preferiteButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
 
                 // Every entry of the current result is copied into the PreferiteView. An empty
@@ -954,8 +954,8 @@ public class SearchView extends ViewPart implements ExportPart,
                 if (part == m_detailView) {
                     m_detailView = null;
                 }
-                if (part == m_prPreferiteView) {
-                    m_prPreferiteView = null;
+                if (part == m_preferiteView) {
+                    m_preferiteView = null;
                 }
             }
 
@@ -1015,12 +1015,12 @@ public class SearchView extends ViewPart implements ExportPart,
      * not open, findView gives null and the lookup is repeated on the next call.
      */
     private PreferiteView getPreferiteView() {
-        if (m_prPreferiteView == null) {
-            m_prPreferiteView = (PreferiteView) this.m_viewSite.getPage()
+        if (m_preferiteView == null) {
+            m_preferiteView = (PreferiteView) this.m_viewSite.getPage()
                     .findView("jalleZo.ui.views.preferite");
         }
  
-        return m_prPreferiteView;
+        return m_preferiteView;
     }
     private void createActions() {
         ActionUtil.registerGlobalPrintAction(this);
