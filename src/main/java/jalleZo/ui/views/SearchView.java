@@ -422,8 +422,8 @@ public class SearchView extends ViewPart implements ExportPart,
             public void widgetSelected(SelectionEvent e) {
                 // The toggle state is read only when a search starts. It chooses the headword key
                 // HEADWORD_ADVANCED_AC or HEADWORD_ADVANCED.
-                m_accented = ((Button) e.getSource()).getSelection();
                 Button button = (Button) e.getSource();
+                m_accented = button.getSelection();
                 ImageRegistry imageRegistry = Activator.getHostPlugIn()
                         .getImageRegistry();
                 // The image and tooltip show what the next click will do. When accented mode is
@@ -1216,9 +1216,6 @@ public class SearchView extends ViewPart implements ExportPart,
             m_resultTable.setSelection(m_resultTable.indexOf(currentSelection) + 1);
         }
 
-        Event event = new Event();
-        event.item = m_resultTable;
-        event.widget = m_resultTable;
         // Table.setSelection does not fire Selection, so the listeners are notified by hand.
         // notifyListeners fills in the widget, so the listener's getSource() is the table, and it
         // reads the selection from the table itself.
@@ -1245,9 +1242,6 @@ public class SearchView extends ViewPart implements ExportPart,
             m_resultTable.setSelection(m_resultTable.indexOf(currentSelection) - 1);
         }
 
-        Event event = new Event();
-        event.item = m_resultTable;
-        event.widget = m_resultTable;
         // Table.setSelection does not fire Selection, so the listeners are notified by hand.
         // notifyListeners fills in the widget, so the listener's getSource() is the table, and it
         // reads the selection from the table itself.
@@ -1469,8 +1463,7 @@ public class SearchView extends ViewPart implements ExportPart,
         StringBuffer result = new StringBuffer();
 
         if (this.m_provider instanceof SearchEntryProvider) {
-            SearchEntryProvider luceneSearchEntryProvider = (SearchEntryProvider) this.m_provider;
-            Query query = luceneSearchEntryProvider.getQuery();
+            Query query = ((SearchEntryProvider) this.m_provider).getQuery();
             Set keySet = query.getQueryKeySet();
             Iterator iter = keySet.iterator();
 
@@ -1495,9 +1488,7 @@ public class SearchView extends ViewPart implements ExportPart,
      * Produces text such as "Headwords = foo". The value is passed through unchanged.
      */
     protected String translateQueryOption(String key, String value) {
-        String myValue = value;
-        // currently nothing to do
-        return this.translateQueryKeyword(key) + " = " + myValue;
+        return this.translateQueryKeyword(key) + " = " + value;
     }
 
     /**
